@@ -35,9 +35,13 @@ public class updateDongle {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-				    // If this look and feel cannot be loaded, the exception skips the rest of the
-				    // block, so no window is created.
-				    UIManager.setLookAndFeel ("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+				    // This look and feel exists only on Windows; elsewhere the exception is printed
+				    // and the window opens with the default one.
+				    try {
+				        UIManager.setLookAndFeel ("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+				    } catch (final Exception e) {
+				        e.printStackTrace();
+				    }
 					updateDongle window = new updateDongle();
 					window.frame.setVisible(true);
 				} catch (final Exception e) {
