@@ -2,8 +2,12 @@ import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -142,8 +146,8 @@ public class updateDongle {
 	}
 
 	/**
-	 * Runs the bootloader's search, waits for it to exit, then copies its standard output into the
-	 * pane. Returns false if the process cannot be started or the wait is interrupted.
+	 * Runs the bootloader's search, copies its standard output into the pane, then waits for it to
+	 * exit. Returns false if the process cannot be started or the wait is interrupted.
 	 */
 	private boolean searchForBoot() {
 		boolean foundDongle = false;
@@ -151,7 +155,17 @@ public class updateDongle {
 			// The cd makes dongleFW, relative to this program's working directory, the working
 			// directory for bootload.exe.
 			final Process p = Runtime.getRuntime().exec("cmd /c \"cd dongleFW && bootload.exe -f\"");
-			p.waitFor();
+			// The error output isn't shown; it is read away on its own thread, so that a full pipe
+			// can't block the search.
+			new Thread(new Runnable() {
+				public void run() {
+					try (InputStream errorStream = p.getErrorStream()) {
+						errorStream.transferTo(OutputStream.nullOutputStream());
+					} catch (final IOException e1) {
+						System.err.println("error e1");
+					}
+				}
+			}).start();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			String line = "";
@@ -170,6 +184,8 @@ public class updateDongle {
 					System.out.println(e1);
 				}
 			}
+			reader.close();
+			p.waitFor();
 			return foundDongle;
 		} catch (final IOException e1) {
 			System.err.println("error e1");
@@ -188,9 +204,20 @@ public class updateDongle {
 		boolean foundDongle = false;
 		try {
 			final Process p = Runtime.getRuntime().exec("cmd /c \"cd dongleFW && bootload.exe -r usb_i2c_" + version + ".hex\"");
-			p.waitFor();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			final BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			// The error output is gathered on its own thread while the standard output is read, so
+			// that neither pipe fills up and blocks the tool.
+			final ByteArrayOutputStream errorOutput = new ByteArrayOutputStream();
+			final Thread errorReader = new Thread(new Runnable() {
+				public void run() {
+					try (InputStream errorStream = p.getErrorStream()) {
+						errorStream.transferTo(errorOutput);
+					} catch (final IOException e1) {
+						System.err.println("error e1");
+					}
+				}
+			});
+			errorReader.start();
 			
 			String line = "";
 			while ((line = reader.readLine()) != null) {
@@ -200,8 +227,12 @@ public class updateDongle {
 					System.out.println(e1);
 				}
 			}
+			reader.close();
+			errorReader.join();
+			p.waitFor();
+			final BufferedReader stdError = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorOutput.toByteArray())));
 			
-			// Error output is read only after standard output is exhausted, so it always appears
+			// Error output is shown only after standard output is exhausted, so it always appears
 			// after the normal lines.
 			while ((line = stdError.readLine()) != null) {
 				try {
