@@ -155,17 +155,8 @@ public class updateDongle {
 			// The cd makes dongleFW, relative to this program's working directory, the working
 			// directory for bootload.exe.
 			final Process p = Runtime.getRuntime().exec("cmd /c \"cd dongleFW && bootload.exe -f\"");
-			// The error output isn't shown; it is read away on its own thread, so that a full pipe
-			// can't block the search.
-			new Thread(new Runnable() {
-				public void run() {
-					try (InputStream errorStream = p.getErrorStream()) {
-						errorStream.transferTo(OutputStream.nullOutputStream());
-					} catch (final IOException e1) {
-						System.err.println("error e1");
-					}
-				}
-			}).start();
+			// The error output isn't shown; it is only read away.
+			readErrorOutput(p, OutputStream.nullOutputStream());
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			String line = "";
@@ -205,19 +196,9 @@ public class updateDongle {
 		try {
 			final Process p = Runtime.getRuntime().exec("cmd /c \"cd dongleFW && bootload.exe -r usb_i2c_" + version + ".hex\"");
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			// The error output is gathered on its own thread while the standard output is read, so
-			// that neither pipe fills up and blocks the tool.
+			// The error output is gathered while the standard output is read.
 			final ByteArrayOutputStream errorOutput = new ByteArrayOutputStream();
-			final Thread errorReader = new Thread(new Runnable() {
-				public void run() {
-					try (InputStream errorStream = p.getErrorStream()) {
-						errorStream.transferTo(errorOutput);
-					} catch (final IOException e1) {
-						System.err.println("error e1");
-					}
-				}
-			});
-			errorReader.start();
+			final Thread errorReader = readErrorOutput(p, errorOutput);
 			
 			String line = "";
 			while ((line = reader.readLine()) != null) {
@@ -251,6 +232,24 @@ public class updateDongle {
 
 		return foundDongle;
 
+	}
+
+	/**
+	 * Copies the process's error output into target on a thread of its own, so that a full pipe
+	 * can't block the process while its standard output is read; the thread ends with that output.
+	 */
+	private static Thread readErrorOutput(final Process p, final OutputStream target) {
+		final Thread errorReader = new Thread(new Runnable() {
+			public void run() {
+				try (InputStream errorStream = p.getErrorStream()) {
+					errorStream.transferTo(target);
+				} catch (final IOException e1) {
+					System.err.println("error e1");
+				}
+			}
+		});
+		errorReader.start();
+		return errorReader;
 	}
 
 	private void failed(){

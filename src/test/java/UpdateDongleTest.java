@@ -48,7 +48,7 @@ public class UpdateDongleTest {
         final StringBuilder progress = new StringBuilder();
         for (int address = 0; address < 0x10000; address += 16) {
             records.append(String.format(":10%04X00FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF%02X\n", address,
-                    (-0x10 - (address >> 8) - address - 16 * 0xFF) & 0xFF));
+                    (-0x10 - (address >> 8) - (address & 0xFF) - 16 * 0xFF) & 0xFF));
             progress.append(String.format("wrote 16 bytes at 0x%04X\n", address));
         }
         try {
