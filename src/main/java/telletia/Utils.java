@@ -11,7 +11,7 @@ public class Utils {
     int valueDec=0;
 
     for (i=indexMinimumBit; i<=indexMaximumBit; i++) {
-      if (isBitSet(value, i) == true) valueDec = (int) (valueDec + Math.pow(2.0, (double) (i-indexMinimumBit)));
+      if (isBitSet(value, i) == true) valueDec = (int) (valueDec + Math.pow(2.0, i-indexMinimumBit));
     }
 
     return(valueDec);
@@ -29,10 +29,10 @@ public class Utils {
     if (getHighByte == true) offset=8;
 
     for (i=7+offset; i>=0+offset; i--) {
-      if (value >= Math.pow(2.0, (double) i)) {
-        value = (int) (value - Math.pow(2.0, (double) i));
+      if (value >= Math.pow(2.0, i)) {
+        value = (int) (value - Math.pow(2.0, i));
         // Adding bit 7 wraps to a negative byte but keeps the bit pattern.
-        destValue = (byte) (int) (destValue + Math.pow(2.0, (double) (i-offset)));
+        destValue = (byte) (destValue + Math.pow(2.0, i-offset));
       }
     }
 
