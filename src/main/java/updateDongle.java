@@ -71,8 +71,8 @@ public class updateDongle {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().setLayout(null);
 
-		final JButton btnList = new JButton("update to 1.c");
-		btnList.addActionListener(new ActionListener() {
+		final JButton btnUpdateToc = new JButton("update to 1.c");
+		btnUpdateToc.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				if (searchForBoot()) {
 					try {
@@ -94,8 +94,8 @@ public class updateDongle {
 				}
 			}
 		});
-		btnList.setBounds(10, 11, 147, 46);
-		frame.getContentPane().add(btnList);
+		btnUpdateToc.setBounds(10, 11, 147, 46);
+		frame.getContentPane().add(btnUpdateToc);
 
 		textPane = new JTextPane();
 		textPane.setBounds(10, 170, 414, 220);
