@@ -40,7 +40,6 @@ static struct { unsigned vid, pid; int id; } listed[MAX_DEVICES];
 static int listed_count, last_id;
 
 static const unsigned char firmware_version[2] = { 0x01, 0x0d };
-static unsigned char kept[256];	/* last value of each command that sets something */
 static unsigned char gbtx[GBTX_REGISTERS];
 
 static const char *command_name(int cmd) {
@@ -130,13 +129,6 @@ hid_device *hid_open_path(const char *path) {
 	return device;
 }
 
-hid_device *hid_open(unsigned short vendor_id, unsigned short product_id, const wchar_t *serial_number) {
-	struct hid_device_info *devices = hid_enumerate(vendor_id, product_id);
-	hid_device *device = devices != NULL ? hid_open_path(devices->path) : NULL;
-	hid_free_enumeration(devices);
-	return device;
-}
-
 void hid_close(hid_device *device) { free(device); }
 
 const wchar_t *hid_error(hid_device *device) { return NULL; }
@@ -198,8 +190,8 @@ int hid_send_feature_report(hid_device *device, const unsigned char *data, size_
 	case 100: /* VERSIONGET */
 		memcpy(reply, firmware_version, sizeof firmware_version);
 		break;
-	default: /* the setters: I2CCONN, I2CINIT, STATLEDSET, GOBOOTLOAD, VTARGETSET, ... */
-		kept[cmd] = sent > 0 ? payload[0] : 1;
+	default: /* the setters (I2CCONN, I2CINIT, STATLEDSET, GOBOOTLOAD, VTARGETSET, ...): acknowledged only */
+		break;
 	}
 	pthread_mutex_unlock(&lock);
 	return (int) length;
